@@ -1,0 +1,56 @@
+package net.daltevia.locationcheck;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What the job tests share: waiting for background work, the stand-in, and going offline. */
+final class Jobs {
+
+	private Jobs() {
+	}
+
+	/** Lets background threads run and idles the main looper until the condition holds. */
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits until the GeoNames stand-in, reached through the JVM proxy setting, takes connections. */
+	static void standIn() {
+		String host = System.getProperty("http.proxyHost");
+		int port = Integer.parseInt(System.getProperty("http.proxyPort"));
+		waitFor(() -> {
+			try (Socket socket = new Socket(host, port)) {
+				return true;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+}
