@@ -484,10 +484,11 @@ public class ResultPlaceActivity extends ListActivity {
 					// Adding each child value as HashMap key => value
 					map.put(TAG_ID, String.valueOf(i));
 					map.put(TAG_PLACE, e.getString(TAG_PLACE));
-					// Country and population are stored as display text, so only name, lat and lng
+					// Country and population are stored as display text, so only name, country code, lat and lng
 					// hold raw values.
 					map.put(TAG_COUNTRY, e.getString(TAG_COUNTRY) + " (" + e.getString(TAG_COUNTRY_CODE)
 								+ ") ");
+					map.put(TAG_COUNTRY_CODE, e.getString(TAG_COUNTRY_CODE));
 					map.put(TAG_FCODE, e.getString(TAG_FCODE));
 					map.put(TAG_POPULATION, e.getString(TAG_POPULATION) + " "
 								+ population_text);

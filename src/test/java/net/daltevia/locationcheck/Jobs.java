@@ -3,7 +3,9 @@ package net.daltevia.locationcheck;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -33,6 +35,24 @@ final class Jobs {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Waits for the search form's worker thread to start the next screen. The main looper is left
+	 * alone meanwhile: the worker reads the same resource arrays that drawing the spinners uses, so
+	 * the caller idles the looper before the search starts.
+	 */
+	static Intent started(Activity form) {
+		long end = System.currentTimeMillis() + 20000;
+		while (shadowOf(form).peekNextStartedActivity() == null) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return shadowOf(form).getNextStartedActivity();
 	}
 
 	/** Waits until the GeoNames stand-in, reached through the JVM proxy setting, takes connections. */

@@ -27,9 +27,9 @@ public class ZipSearchTest {
 	private SearchZipActivity zip = Robolectric.setupActivity(SearchZipActivity.class);
 
 	private Intent submit() {
+		shadowOf(Looper.getMainLooper()).idle();
 		zip.btnSubmit.performClick();
-		Jobs.waitFor(() -> shadowOf(zip).peekNextStartedActivity() != null);
-		return shadowOf(zip).getNextStartedActivity();
+		return Jobs.started(zip);
 	}
 
 	private void select(int continent, int array, String country) {
@@ -64,8 +64,7 @@ public class ZipSearchTest {
 		zip.sp1.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		zip.txt_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		Jobs.waitFor(() -> shadowOf(zip).peekNextStartedActivity() != null);
-		assertEquals("", shadowOf(zip).getNextStartedActivity().getStringExtra("countrykey"));
+		assertEquals("", Jobs.started(zip).getStringExtra("countrykey"));
 	}
 
 	@Test
