@@ -449,7 +449,7 @@ public class WeatherPlaceActivity extends ListActivity {
 		myIntent.putExtra("plz", plz);
 		myIntent.putExtra("country", country);
 		myIntent.putExtra("place", place);
-		myIntent.putExtra("place_url", place);
+		myIntent.putExtra("place_url", place_url);
 		myIntent.putExtra("activity", activity);
 		myIntent.putExtra("searchkey", Search_Text);
 

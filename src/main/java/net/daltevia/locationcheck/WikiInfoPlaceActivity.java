@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class WikiInfoPlaceActivity extends ListActivity {
 	
-	private static final String SearchUrlBasis = "https://api.geonames.org/";
+	private static final String SearchUrlBasis = "http://api.geonames.org/";
 	private static final String SearchUrlJsonWikiInfo = "wikipediaSearchJSON";
 	private static final String SearchUrlString = "?maxRows=500&q=";
 	private static final String SearchUrlAttrLang = "&lang=";

@@ -1,0 +1,71 @@
+package net.daltevia.locationcheck;
+
+import static net.daltevia.locationcheck.NearAndWeatherTest.fromBern;
+import static net.daltevia.locationcheck.ResultZipTest.assertPassesThePlaceOn;
+import static net.daltevia.locationcheck.ResultZipTest.clipboard;
+import static net.daltevia.locationcheck.ResultZipTest.load;
+import static net.daltevia.locationcheck.ResultZipTest.longPress;
+import static net.daltevia.locationcheck.ResultZipTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ListActivity;
+import android.content.Intent;
+import android.widget.ListAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WikipediaTest {
+
+	private static void assertLeadsOn(ListActivity list, String title, String lat, String lng) {
+		Class<?>[] screens = { MapSearchActivity.class, NearPlaceActivity.class, WeatherPlaceActivity.class,
+				WikiInfoPlaceActivity.class, WikiNearPlaceActivity.class };
+		for (int item = 0; item < screens.length; item++) {
+			assertPassesThePlaceOn(longPress(list, item), screens[item], lat, lng, title);
+		}
+		longPress(list, 5);
+		assertEquals(title, clipboard());
+		assertEquals("geo:" + lat + "," + lng + "?z=13", longPress(list, 6).getData().toString());
+	}
+
+	@Test
+	public void infoListsTheEntriesForThePlaceNameAndOpensTheArticle() {
+		WikiInfoPlaceActivity info = load(WikiInfoPlaceActivity.class, fromBern(WikiInfoPlaceActivity.class, "Places"));
+		ListAdapter adapter = info.getListAdapter();
+		assertEquals(4, adapter.getCount());
+		assertEquals("4 " + info.getString(R.string.max_treffer_titel), ShadowToast.getTextOfLatestToast());
+		assertEquals("Bern (CH) ", row(adapter, 0, "title"));
+		assertEquals("540 " + info.getString(R.string.elevation_text), row(adapter, 0, "elevation"));
+		assertEquals("city", row(adapter, 0, "feature"));
+
+		info.getListView().performItemClick(null, 0, 0);
+		assertEquals("https://en.wikipedia.org/wiki/Bern", shadowOf(info).getNextStartedActivity().getDataString());
+		assertLeadsOn(info, "Bern (CH) ", "46.948", "7.4474");
+	}
+
+	@Test
+	public void nearListsTheEntriesNearThePlaceOrNearThePostalCode() {
+		WikiNearPlaceActivity near = load(WikiNearPlaceActivity.class, fromBern(WikiNearPlaceActivity.class,
+				"Places"));
+		ListAdapter adapter = near.getListAdapter();
+		assertEquals(4, adapter.getCount());
+		assertEquals("4 " + near.getString(R.string.max_treffer_titel), ShadowToast.getTextOfLatestToast());
+		assertEquals("Bern (CH) ", row(adapter, 0, "title"));
+		assertEquals("Gurten (CH) ", row(adapter, 3, "title"));
+		assertEquals(near.getString(R.string.distance_text) + " 0.0105", row(adapter, 0, "distance"));
+
+		near.getListView().performItemClick(null, 0, 0);
+		assertEquals("http://en.wikipedia.org/wiki/Bern", shadowOf(near).getNextStartedActivity().getDataString());
+		assertLeadsOn(near, "Bern (CH) ", "46.948", "7.4474");
+
+		Intent fromZip = fromBern(WikiNearPlaceActivity.class, "Postal codes").putExtra("plz", "10115")
+				.putExtra("country", "DE");
+		adapter = load(WikiNearPlaceActivity.class, fromZip).getListAdapter();
+		assertEquals(2, adapter.getCount());
+		assertEquals("Berlin (DE) ", row(adapter, 0, "title"));
+	}
+}
