@@ -12,7 +12,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Locale;
 
@@ -70,12 +69,9 @@ public class MapTabActivity extends Activity {
 				String url = SearchUrlBasis + SearchUrlJsonPlace + SearchUrlAttrGeneral + SearchUrlAttrText
 						+ URLEncoder.encode(args[0], "utf-8") + SearchUrlAttrLang + lang + SearchUrlLogin;
 				return JSONfunctions.getJSONfromURL(url).getJSONArray("geonames").getJSONObject(0);
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
 			} catch (Exception e) {
-				// no answer or no hit
+				return null; // no answer or no hit
 			}
-			return null;
 		}
 
 		protected void onPostExecute(JSONObject place) {

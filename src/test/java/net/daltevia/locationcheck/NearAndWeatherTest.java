@@ -1,9 +1,7 @@
 package net.daltevia.locationcheck;
 
-import static net.daltevia.locationcheck.ResultZipTest.assertPassesThePlaceOn;
-import static net.daltevia.locationcheck.ResultZipTest.clipboard;
+import static net.daltevia.locationcheck.ResultZipTest.assertLeadsOn;
 import static net.daltevia.locationcheck.ResultZipTest.load;
-import static net.daltevia.locationcheck.ResultZipTest.longPress;
 import static net.daltevia.locationcheck.ResultZipTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,16 +59,10 @@ public class NearAndWeatherTest {
 		assertEquals(MapSearchActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals("46.95608", map.getStringExtra("lat"));
 
-		Class<?>[] screens = { NearPlaceActivity.class, WeatherPlaceActivity.class, WikiInfoPlaceActivity.class,
-				WikiNearPlaceActivity.class };
-		for (int item = 0; item < screens.length; item++) {
-			Intent next = longPress(near, item);
-			assertPassesThePlaceOn(next, screens[item], "46.94809", "7.44744", "Bern");
+		for (Intent next : assertLeadsOn(near, "46.94809", "7.44744", "Bern", NearPlaceActivity.class,
+				WeatherPlaceActivity.class, WikiInfoPlaceActivity.class, WikiNearPlaceActivity.class)) {
 			assertEquals("Places", next.getStringExtra("activity"));
 		}
-		longPress(near, 4);
-		assertEquals("Bern", clipboard());
-		assertEquals("geo:46.94809,7.44744?z=13", longPress(near, 5).getData().toString());
 	}
 
 	@Test
@@ -87,15 +79,10 @@ public class NearAndWeatherTest {
 		weather.getListView().performItemClick(null, 0, 0);
 		assertEquals("46.9125", shadowOf(weather).getNextStartedActivity().getStringExtra("lat"));
 
-		Class<?>[] screens = { NearPlaceActivity.class, WikiInfoPlaceActivity.class, WikiNearPlaceActivity.class };
-		for (int item = 0; item < screens.length; item++) {
-			Intent next = longPress(weather, item);
-			assertPassesThePlaceOn(next, screens[item], "46.9125", "7.4992", "Bern / Belp");
+		for (Intent next : assertLeadsOn(weather, "46.9125", "7.4992", "Bern / Belp", NearPlaceActivity.class,
+				WikiInfoPlaceActivity.class, WikiNearPlaceActivity.class)) {
 			assertEquals("Bern+%2F+Belp", next.getStringExtra("place_url"));
 		}
-		longPress(weather, 3);
-		assertEquals("Bern / Belp", clipboard());
-		assertEquals("geo:46.9125,7.4992?z=13", longPress(weather, 4).getData().toString());
 	}
 
 	@Test

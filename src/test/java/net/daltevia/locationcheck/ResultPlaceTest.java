@@ -1,9 +1,7 @@
 package net.daltevia.locationcheck;
 
-import static net.daltevia.locationcheck.ResultZipTest.assertPassesThePlaceOn;
-import static net.daltevia.locationcheck.ResultZipTest.clipboard;
+import static net.daltevia.locationcheck.ResultZipTest.assertLeadsOn;
 import static net.daltevia.locationcheck.ResultZipTest.load;
-import static net.daltevia.locationcheck.ResultZipTest.longPress;
 import static net.daltevia.locationcheck.ResultZipTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,17 +43,11 @@ public class ResultPlaceTest {
 		assertEquals("46.94809", map.getStringExtra("lat"));
 		assertEquals("Bern", map.getStringExtra("searchkey"));
 
-		Class<?>[] screens = { NearPlaceActivity.class, WeatherPlaceActivity.class, WikiInfoPlaceActivity.class,
-				WikiNearPlaceActivity.class };
-		for (int item = 0; item < screens.length; item++) {
-			Intent next = longPress(list, item);
-			assertPassesThePlaceOn(next, screens[item], "46.94809", "7.44744", "Bern");
+		for (Intent next : assertLeadsOn(list, "46.94809", "7.44744", "Bern", NearPlaceActivity.class,
+				WeatherPlaceActivity.class, WikiInfoPlaceActivity.class, WikiNearPlaceActivity.class)) {
 			assertEquals("CH", next.getStringExtra("country"));
 			assertEquals(list.getString(R.string.kategorie_place), next.getStringExtra("activity"));
 		}
-		longPress(list, 4);
-		assertEquals("Bern", clipboard());
-		assertEquals("geo:46.94809,7.44744?z=13", longPress(list, 5).getData().toString());
 	}
 
 	@Test

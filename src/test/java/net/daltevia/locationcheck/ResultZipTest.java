@@ -3,13 +3,16 @@ package net.daltevia.locationcheck;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ListActivity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ResultZipTest {
 
-	static <T extends android.app.ListActivity> T load(Class<T> type, Intent intent) {
+	static <T extends ListActivity> T load(Class<T> type, Intent intent) {
 		Jobs.standIn();
 		T list = Robolectric.buildActivity(type, intent).setup().get();
 		Jobs.waitFor(() -> list.getListAdapter() != null);
@@ -35,7 +38,7 @@ public class ResultZipTest {
 	}
 
 	/** Long-presses the first row, picks the dialog's item and returns what that started. */
-	static Intent longPress(android.app.ListActivity list, int item) {
+	static Intent longPress(ListActivity list, int item) {
 		ListView lv = list.getListView();
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -52,6 +55,22 @@ public class ResultZipTest {
 		assertEquals(Double.parseDouble(lat) - 25 / 111.12, intent.getDoubleExtra("south", 0), 1e-9);
 		assertEquals(Double.parseDouble(lng) + 25 / 111.12 / 0.65796164, intent.getDoubleExtra("east", 0), 1e-9);
 		assertEquals(Double.parseDouble(lng) - 25 / 111.12 / 0.65796164, west, 1e-9);
+	}
+
+	/**
+	 * Long-presses the first row and picks each item in turn: the screens, then copying the place
+	 * name, then the geo: link. Gives what the screens' items started.
+	 */
+	static List<Intent> assertLeadsOn(ListActivity list, String lat, String lng, String place, Class<?>... screens) {
+		List<Intent> started = new ArrayList<>();
+		for (int item = 0; item < screens.length; item++) {
+			started.add(longPress(list, item));
+			assertPassesThePlaceOn(started.get(item), screens[item], lat, lng, place);
+		}
+		longPress(list, screens.length);
+		assertEquals(place, clipboard());
+		assertEquals("geo:" + lat + "," + lng + "?z=13", longPress(list, screens.length + 1).getData().toString());
+		return started;
 	}
 
 	static String clipboard() {
@@ -84,19 +103,13 @@ public class ResultZipTest {
 		assertEquals("8.55", map.getStringExtra("lng"));
 		assertEquals("8001", map.getStringExtra("searchkey"));
 
-		Class<?>[] screens = { NearPlaceActivity.class, WeatherPlaceActivity.class, WikiInfoPlaceActivity.class,
-				WikiNearPlaceActivity.class };
-		for (int item = 0; item < screens.length; item++) {
-			Intent next = longPress(list, item);
-			assertPassesThePlaceOn(next, screens[item], "47.36667", "8.55", "Zürich");
+		for (Intent next : assertLeadsOn(list, "47.36667", "8.55", "Zürich", NearPlaceActivity.class,
+				WeatherPlaceActivity.class, WikiInfoPlaceActivity.class, WikiNearPlaceActivity.class)) {
 			assertEquals("8001", next.getStringExtra("plz"));
 			assertEquals("CH", next.getStringExtra("country"));
 			assertEquals("Z%C3%BCrich", next.getStringExtra("place_url"));
 			assertEquals(list.getString(R.string.kategorie_zip), next.getStringExtra("activity"));
 		}
-		longPress(list, 4);
-		assertEquals("Zürich", clipboard());
-		assertEquals("geo:47.36667,8.55?z=13", longPress(list, 5).getData().toString());
 	}
 
 	@Test

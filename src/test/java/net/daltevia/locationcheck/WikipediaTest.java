@@ -1,15 +1,12 @@
 package net.daltevia.locationcheck;
 
 import static net.daltevia.locationcheck.NearAndWeatherTest.fromBern;
-import static net.daltevia.locationcheck.ResultZipTest.assertPassesThePlaceOn;
-import static net.daltevia.locationcheck.ResultZipTest.clipboard;
+import static net.daltevia.locationcheck.ResultZipTest.assertLeadsOn;
 import static net.daltevia.locationcheck.ResultZipTest.load;
-import static net.daltevia.locationcheck.ResultZipTest.longPress;
 import static net.daltevia.locationcheck.ResultZipTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ListActivity;
 import android.content.Intent;
 import android.widget.ListAdapter;
 
@@ -21,16 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WikipediaTest {
 
-	private static void assertLeadsOn(ListActivity list, String title, String lat, String lng) {
-		Class<?>[] screens = { MapSearchActivity.class, NearPlaceActivity.class, WeatherPlaceActivity.class,
-				WikiInfoPlaceActivity.class, WikiNearPlaceActivity.class };
-		for (int item = 0; item < screens.length; item++) {
-			assertPassesThePlaceOn(longPress(list, item), screens[item], lat, lng, title);
-		}
-		longPress(list, 5);
-		assertEquals(title, clipboard());
-		assertEquals("geo:" + lat + "," + lng + "?z=13", longPress(list, 6).getData().toString());
-	}
+	private static final Class<?>[] MAP_AND_LISTS = { MapSearchActivity.class, NearPlaceActivity.class,
+			WeatherPlaceActivity.class, WikiInfoPlaceActivity.class, WikiNearPlaceActivity.class };
 
 	@Test
 	public void infoListsTheEntriesForThePlaceNameAndOpensTheArticle() {
@@ -44,7 +33,7 @@ public class WikipediaTest {
 
 		info.getListView().performItemClick(null, 0, 0);
 		assertEquals("https://en.wikipedia.org/wiki/Bern", shadowOf(info).getNextStartedActivity().getDataString());
-		assertLeadsOn(info, "Bern (CH) ", "46.948", "7.4474");
+		assertLeadsOn(info, "46.948", "7.4474", "Bern (CH) ", MAP_AND_LISTS);
 	}
 
 	@Test
@@ -60,7 +49,7 @@ public class WikipediaTest {
 
 		near.getListView().performItemClick(null, 0, 0);
 		assertEquals("http://en.wikipedia.org/wiki/Bern", shadowOf(near).getNextStartedActivity().getDataString());
-		assertLeadsOn(near, "Bern (CH) ", "46.948", "7.4474");
+		assertLeadsOn(near, "46.948", "7.4474", "Bern (CH) ", MAP_AND_LISTS);
 
 		Intent fromZip = fromBern(WikiNearPlaceActivity.class, "Postal codes").putExtra("plz", "10115")
 				.putExtra("country", "DE");
