@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowProcess;
 public class MainActivityTest {
 
 	@Test
-	public void startShowsThreeSearchTabsAndTheChangelogOnTheFirstStartOnly() {
+	public void startShowsThreeSearchTabsAndTheChangelogOnTheFirstStartOnly() throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		TabHost tabHost = main.getTabHost();
 		String[][] tabs = { { "ZipSearch", SearchZipActivity.class.getName() },
@@ -36,6 +37,7 @@ public class MainActivityTest {
 		for (String[] tab : tabs) {
 			Intent content = shadowOf(shadowOf(tabHost).getSpecByTag(tab[0])).getContentAsIntent();
 			assertEquals(tab[1], content.getComponent().getClassName());
+			Robolectric.buildActivity(Class.forName(tab[1]).asSubclass(Activity.class), content).setup();
 		}
 		AlertDialog log = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(log.isShowing());
