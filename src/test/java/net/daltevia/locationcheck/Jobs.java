@@ -22,12 +22,15 @@ final class Jobs {
 
 	/** Lets background threads run and idles the main looper until the condition holds. */
 	static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
+		poll(() -> {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
+			return condition.getAsBoolean();
+		});
+	}
+
+	private static void poll(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			try {
 				Thread.sleep(20);
@@ -43,15 +46,7 @@ final class Jobs {
 	 * the caller idles the looper before the search starts.
 	 */
 	static Intent started(Activity form) {
-		long end = System.currentTimeMillis() + 20000;
-		while (shadowOf(form).peekNextStartedActivity() == null) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		poll(() -> shadowOf(form).peekNextStartedActivity() != null);
 		return shadowOf(form).getNextStartedActivity();
 	}
 

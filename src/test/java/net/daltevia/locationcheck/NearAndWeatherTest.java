@@ -1,6 +1,7 @@
 package net.daltevia.locationcheck;
 
 import static net.daltevia.locationcheck.ResultZipTest.assertLeadsOn;
+import static net.daltevia.locationcheck.ResultZipTest.assertListed;
 import static net.daltevia.locationcheck.ResultZipTest.load;
 import static net.daltevia.locationcheck.ResultZipTest.row;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearAndWeatherTest {
@@ -37,9 +37,7 @@ public class NearAndWeatherTest {
 	public void nearbyListsThePlacesWithin20KmNearestFirstAndLeadsOn() {
 		NearPlaceActivity near = load(NearPlaceActivity.class,
 				fromBern(NearPlaceActivity.class, "Places"));
-		ListAdapter adapter = near.getListAdapter();
-		assertEquals(5, adapter.getCount());
-		assertEquals("5 " + near.getString(R.string.max_treffer_titel), ShadowToast.getTextOfLatestToast());
+		ListAdapter adapter = assertListed(near, 5);
 		assertEquals("Bern", row(adapter, 0, "name"));
 		assertEquals("Ostermundigen", row(adapter, 1, "name"));
 		String distance = near.getString(R.string.distance_text) + " ";
@@ -69,9 +67,7 @@ public class NearAndWeatherTest {
 	public void weatherListsTheStationsInTheBoxAndPassesTheEncodedStationOn() {
 		WeatherPlaceActivity weather = load(WeatherPlaceActivity.class,
 				fromBern(WeatherPlaceActivity.class, "Places"));
-		ListAdapter adapter = weather.getListAdapter();
-		assertEquals(1, adapter.getCount());
-		assertEquals("1 " + weather.getString(R.string.max_treffer_titel), ShadowToast.getTextOfLatestToast());
+		ListAdapter adapter = assertListed(weather, 1);
 		assertEquals("Bern / Belp", row(adapter, 0, "stationName"));
 		assertEquals("ICAO: LSZB", row(adapter, 0, "ICAO"));
 		assertEquals("Temperature: 5", row(adapter, 0, "temperature"));

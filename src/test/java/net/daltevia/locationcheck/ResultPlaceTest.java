@@ -1,6 +1,7 @@
 package net.daltevia.locationcheck;
 
 import static net.daltevia.locationcheck.ResultZipTest.assertLeadsOn;
+import static net.daltevia.locationcheck.ResultZipTest.assertListed;
 import static net.daltevia.locationcheck.ResultZipTest.load;
 import static net.daltevia.locationcheck.ResultZipTest.row;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultPlaceTest {
@@ -28,9 +28,7 @@ public class ResultPlaceTest {
 	@Test
 	public void listsThePlacesFoundAndLeadsOnFromEachRow() {
 		ResultPlaceActivity list = load(ResultPlaceActivity.class, search("Bern", "", ""));
-		ListAdapter adapter = list.getListAdapter();
-		assertEquals(2, adapter.getCount());
-		assertEquals("2 " + list.getString(R.string.max_treffer_titel), ShadowToast.getTextOfLatestToast());
+		ListAdapter adapter = assertListed(list, 2);
 		assertEquals("Bern", row(adapter, 0, "name"));
 		assertEquals("Switzerland (CH) ", row(adapter, 0, "countryName"));
 		assertEquals("121631 " + list.getString(R.string.population_text), row(adapter, 0, "population"));

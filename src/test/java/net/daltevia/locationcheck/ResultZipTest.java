@@ -32,6 +32,13 @@ public class ResultZipTest {
 		return list;
 	}
 
+	/** The list shows count rows and its toast tells that count. */
+	static ListAdapter assertListed(ListActivity list, int count) {
+		assertEquals(count, list.getListAdapter().getCount());
+		assertEquals(count + " " + list.getString(R.string.max_treffer_titel), ShadowToast.getTextOfLatestToast());
+		return list.getListAdapter();
+	}
+
 	@SuppressWarnings("unchecked")
 	static String row(ListAdapter adapter, int position, String key) {
 		return ((HashMap<String, String>) adapter.getItem(position)).get(key);
@@ -87,9 +94,7 @@ public class ResultZipTest {
 	@Test
 	public void listsTheMatchingPostalCodesAndLeadsOnFromEachRow() {
 		ResultZipActivity list = load(ResultZipActivity.class, search("8001", ""));
-		ListAdapter adapter = list.getListAdapter();
-		assertEquals(2, adapter.getCount());
-		assertEquals("2 " + list.getString(R.string.max_treffer_titel), ShadowToast.getTextOfLatestToast());
+		ListAdapter adapter = assertListed(list, 2);
 		assertEquals("8001", row(adapter, 0, "postalCode"));
 		assertEquals("Zürich", row(adapter, 0, "placeName"));
 		assertEquals("Switzerland (CH) ", row(adapter, 0, "countryNameAll"));

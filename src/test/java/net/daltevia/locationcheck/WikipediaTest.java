@@ -2,6 +2,7 @@ package net.daltevia.locationcheck;
 
 import static net.daltevia.locationcheck.NearAndWeatherTest.fromBern;
 import static net.daltevia.locationcheck.ResultZipTest.assertLeadsOn;
+import static net.daltevia.locationcheck.ResultZipTest.assertListed;
 import static net.daltevia.locationcheck.ResultZipTest.load;
 import static net.daltevia.locationcheck.ResultZipTest.row;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import android.widget.ListAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WikipediaTest {
@@ -24,9 +24,7 @@ public class WikipediaTest {
 	@Test
 	public void infoListsTheEntriesForThePlaceNameAndOpensTheArticle() {
 		WikiInfoPlaceActivity info = load(WikiInfoPlaceActivity.class, fromBern(WikiInfoPlaceActivity.class, "Places"));
-		ListAdapter adapter = info.getListAdapter();
-		assertEquals(4, adapter.getCount());
-		assertEquals("4 " + info.getString(R.string.max_treffer_titel), ShadowToast.getTextOfLatestToast());
+		ListAdapter adapter = assertListed(info, 4);
 		assertEquals("Bern (CH) ", row(adapter, 0, "title"));
 		assertEquals("540 " + info.getString(R.string.elevation_text), row(adapter, 0, "elevation"));
 		assertEquals("city", row(adapter, 0, "feature"));
@@ -40,9 +38,7 @@ public class WikipediaTest {
 	public void nearListsTheEntriesNearThePlaceOrNearThePostalCode() {
 		WikiNearPlaceActivity near = load(WikiNearPlaceActivity.class, fromBern(WikiNearPlaceActivity.class,
 				"Places"));
-		ListAdapter adapter = near.getListAdapter();
-		assertEquals(4, adapter.getCount());
-		assertEquals("4 " + near.getString(R.string.max_treffer_titel), ShadowToast.getTextOfLatestToast());
+		ListAdapter adapter = assertListed(near, 4);
 		assertEquals("Bern (CH) ", row(adapter, 0, "title"));
 		assertEquals("Gurten (CH) ", row(adapter, 3, "title"));
 		assertEquals(near.getString(R.string.distance_text) + " 0.0105", row(adapter, 0, "distance"));
