@@ -434,6 +434,7 @@ public class NearPlaceActivity extends ListActivity {
 					map.put(TAG_COUNTRY,
 							(e.getString(TAG_COUNTRY) + " ("
 									+ e.getString(TAG_COUNTRY_CODE) + ") "));
+					map.put(TAG_COUNTRY_CODE, e.getString(TAG_COUNTRY_CODE));
 					map.put(TAG_FCODE, e.getString(TAG_FCODE));
 					map.put(TAG_FCLNAME, e.getString(TAG_FCLNAME));
 					map.put(TAG_POPULATION,

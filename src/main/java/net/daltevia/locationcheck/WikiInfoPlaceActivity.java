@@ -147,6 +147,7 @@ public class WikiInfoPlaceActivity extends ListActivity {
 		
 		latitude = intent.getStringExtra("lat"); 
 		longitude = intent.getStringExtra("lng");
+		plz = intent.getStringExtra("plz");
 		country = intent.getStringExtra("country");
 		place = intent.getStringExtra("place");
 		place_url = intent.getStringExtra("place_url");
@@ -439,6 +440,7 @@ public class WikiInfoPlaceActivity extends ListActivity {
 					// The country code is appended to the displayed title, for example "Bern (CH)
 					// ".
 					map.put(TAG_TITLE, (e.getString(TAG_TITLE))+" ("+e.getString(TAG_COUNTRY_CODE)+") ");
+					map.put(TAG_COUNTRY_CODE, e.getString(TAG_COUNTRY_CODE));
 					map.put(TAG_SUMMARY, e.getString(TAG_SUMMARY));
 					map.put(TAG_FEATURE, e.getString(TAG_FEATURE));
 					map.put(TAG_ELEVATION, e.getString(TAG_ELEVATION)+" "+elevation_text);//Meter über Meer

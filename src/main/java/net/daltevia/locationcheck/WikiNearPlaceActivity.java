@@ -488,6 +488,7 @@ public class WikiNearPlaceActivity extends ListActivity {
 	                // The country code is appended to the displayed title. Long-click later copies
 	                // and encodes this combined string as the place name.
 	                map.put(TAG_TITLE, e.getString(TAG_TITLE)+" ("+e.getString(TAG_COUNTRY_CODE)+") ");
+	                map.put(TAG_COUNTRY_CODE, e.getString(TAG_COUNTRY_CODE));
 	                map.put(TAG_SUMMARY, e.getString(TAG_SUMMARY));
                     map.put(TAG_DISTANCE, distance_text+" "+e.getString(TAG_DISTANCE));
 	                map.put(TAG_ELEVATION, e.getString(TAG_ELEVATION)+" "+elevation_text);

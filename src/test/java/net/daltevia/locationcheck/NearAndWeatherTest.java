@@ -60,6 +60,7 @@ public class NearAndWeatherTest {
 		for (Intent next : assertLeadsOn(near, "46.94809", "7.44744", "Bern", NearPlaceActivity.class,
 				WeatherPlaceActivity.class, WikiInfoPlaceActivity.class, WikiNearPlaceActivity.class)) {
 			assertEquals("Places", next.getStringExtra("activity"));
+			assertEquals("CH", next.getStringExtra("country"));
 		}
 	}
 

@@ -23,7 +23,8 @@ public class WikipediaTest {
 
 	@Test
 	public void infoListsTheEntriesForThePlaceNameAndOpensTheArticle() {
-		WikiInfoPlaceActivity info = load(WikiInfoPlaceActivity.class, fromBern(WikiInfoPlaceActivity.class, "Places"));
+		WikiInfoPlaceActivity info = load(WikiInfoPlaceActivity.class,
+				fromBern(WikiInfoPlaceActivity.class, "Places").putExtra("plz", "3012"));
 		ListAdapter adapter = assertListed(info, 4);
 		assertEquals("Bern (CH) ", row(adapter, 0, "title"));
 		assertEquals("540 " + info.getString(R.string.elevation_text), row(adapter, 0, "elevation"));
@@ -31,7 +32,10 @@ public class WikipediaTest {
 
 		info.getListView().performItemClick(null, 0, 0);
 		assertEquals("https://en.wikipedia.org/wiki/Bern", shadowOf(info).getNextStartedActivity().getDataString());
-		assertLeadsOn(info, "46.948", "7.4474", "Bern (CH) ", MAP_AND_LISTS);
+		for (Intent next : assertLeadsOn(info, "46.948", "7.4474", "Bern (CH) ", MAP_AND_LISTS)) {
+			assertEquals("3012", next.getStringExtra("plz"));
+			assertEquals("CH", next.getStringExtra("country"));
+		}
 	}
 
 	@Test
@@ -45,7 +49,9 @@ public class WikipediaTest {
 
 		near.getListView().performItemClick(null, 0, 0);
 		assertEquals("http://en.wikipedia.org/wiki/Bern", shadowOf(near).getNextStartedActivity().getDataString());
-		assertLeadsOn(near, "46.948", "7.4474", "Bern (CH) ", MAP_AND_LISTS);
+		for (Intent next : assertLeadsOn(near, "46.948", "7.4474", "Bern (CH) ", MAP_AND_LISTS)) {
+			assertEquals("CH", next.getStringExtra("country"));
+		}
 
 		Intent fromZip = fromBern(WikiNearPlaceActivity.class, "Postal codes").putExtra("plz", "10115")
 				.putExtra("country", "DE");
