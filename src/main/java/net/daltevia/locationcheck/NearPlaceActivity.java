@@ -3,6 +3,7 @@ package net.daltevia.locationcheck;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -61,6 +62,7 @@ public class NearPlaceActivity extends ListActivity {
 	private static String nameJSONArray = "geonames";
     // Progress Dialog
     private ProgressDialog pDialog;
+    private LoadJson loadJson;
     private static String listing_places;
     // Alert Dialog Manager
 	AlertDialogManager alert = new AlertDialogManager();
@@ -121,12 +123,27 @@ public class NearPlaceActivity extends ListActivity {
 					alertdialog_no_internet_text1, false);
 		} else {
 			mylist = new ArrayList<HashMap<String, String>>();
-			// Started after mylist is created, because the task appends to it.
-			new LoadJson().execute();
+			// Started after mylist is created, because the task appends to it. Kept so that
+			// onDestroy can cancel it.
+			loadJson = new LoadJson();
+			loadJson.execute();
 			lv = getListView();
 			setLongClickListener(lv);
 			setShortClickListener(lv);
 		}
+	}
+
+	/**
+	 * A rotation destroys this screen while LoadJson may still run: its dialog is closed here,
+	 * and the cancelled task does not hand its list to this screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (loadJson != null) {
+			loadJson.cancel(true);
+			pDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -357,7 +374,11 @@ public class NearPlaceActivity extends ListActivity {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_BROWSABLE);
 		intent.setData(Uri.parse(geolink));
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(NearPlaceActivity.this, "error", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	
@@ -446,8 +467,10 @@ public class NearPlaceActivity extends ListActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return e.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return e.toString();
 			}
 			return null;
 		}
@@ -468,9 +491,13 @@ public class NearPlaceActivity extends ListActivity {
 					setListAdapter(adapter);
 					int list_size = (mylist.size());
 					String list_size_string = String.valueOf(list_size);
-					// Fewer than 500 rows shows the count. 500 rows means the maxRows cap was hit
-					// and more places may exist.
-					if (list_size < 500) {
+					// A failed request or row, given by doInBackground, is told instead of the
+					// count. Fewer than 500 rows shows the count. 500 rows means the maxRows cap
+					// was hit and more places may exist.
+					if (file_url != null) {
+						Toast.makeText(getApplicationContext(), getString(R.string.no_data),
+								Toast.LENGTH_LONG).show();
+					} else if (list_size < 500) {
 						Toast.makeText(getApplicationContext(),
 								(list_size_string + " " + max_treffer_titel), Toast.LENGTH_LONG)
 								.show();

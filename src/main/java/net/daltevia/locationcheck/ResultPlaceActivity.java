@@ -3,6 +3,7 @@ package net.daltevia.locationcheck;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -109,6 +110,7 @@ public class ResultPlaceActivity extends ListActivity {
 
 	// Progress Dialog
 	private ProgressDialog pDialog;
+	private LoadJson loadJson;
 
 	// Connection detector
 	ConnectionDetector cd;
@@ -147,8 +149,9 @@ public class ResultPlaceActivity extends ListActivity {
 			// Hashmap for ListView
 			mylist = new ArrayList<HashMap<String, String>>();
 
-			// Loading Json in Background Thread
-			new LoadJson().execute();
+			// Loading Json in Background Thread, kept so that onDestroy can cancel it
+			loadJson = new LoadJson();
+			loadJson.execute();
 
 			lv = getListView();
 
@@ -158,6 +161,19 @@ public class ResultPlaceActivity extends ListActivity {
 		}
 
 	} // Ende of onCreate
+
+	/**
+	 * A rotation destroys this screen while LoadJson may still run: its dialog is closed here,
+	 * and the cancelled task does not hand its list to this screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (loadJson != null) {
+			loadJson.cancel(true);
+			pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 
 	protected void getIntentExtras() {
 
@@ -410,7 +426,11 @@ public class ResultPlaceActivity extends ListActivity {
 		// With CATEGORY_BROWSABLE, only activities declaring that category can receive the intent.
 		intent.addCategory(Intent.CATEGORY_BROWSABLE);
 		intent.setData(Uri.parse(uri));
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(ResultPlaceActivity.this, "error", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override
@@ -469,8 +489,8 @@ public class ResultPlaceActivity extends ListActivity {
 		protected String doInBackground(String... args) {
 			JSONObject json = JSONfunctions.getJSONfromURL(URL_PLACE);
 
-			// Any failure, including a missing "geonames" array or a null result, is only logged,
-			// so the list keeps the rows added so far and the toast reports that count.
+			// Any failure, including a missing "geonames" array or a null result, is logged and
+			// returned, so the list keeps the rows added so far and the toast tells the failure.
 			try {
 				// Getting Array of places
 				JSONArray value_place = json.getJSONArray(nameJSONArray);
@@ -502,8 +522,10 @@ public class ResultPlaceActivity extends ListActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return e.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return e.toString();
 			}
 
 			return null;
@@ -537,8 +559,11 @@ public class ResultPlaceActivity extends ListActivity {
 					String list_size_string = String.valueOf(list_size);
 
 					// The 500 must match maxRows=500 in SearchUrlAttrGeneral; a full list means
-					// there may be more hits than were returned.
-					if (list_size < 500) {
+					// there may be more hits than were returned. A failure is told instead.
+					if (file_url != null) {
+						Toast.makeText(getApplicationContext(), getString(R.string.no_data),
+								Toast.LENGTH_LONG).show();
+					} else if (list_size < 500) {
 						Toast toast = Toast.makeText(getApplicationContext(),
 								list_size_string + " " + max_treffer_titel,
 								Toast.LENGTH_LONG);

@@ -3,6 +3,7 @@ package net.daltevia.locationcheck;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -40,6 +41,7 @@ import org.json.JSONObject;
 
 public class ResultZipActivity extends ListActivity {
 	private ProgressDialog pDialog;
+	private LoadJson loadJson;
 
 	// Search Url parts
 	private static final String SearchUrlBasis = "http://api.geonames.org/";
@@ -133,14 +135,28 @@ public class ResultZipActivity extends ListActivity {
 		}
 		else{
 			// mylist exists only on this path. LoadJson fills it on a background thread before the
-			// adapter is set.
+			// adapter is set. The task is kept so that onDestroy can cancel it.
 			mylist = new ArrayList<HashMap<String, String>>();
-			new LoadJson().execute();
+			loadJson = new LoadJson();
+			loadJson.execute();
 			lv = this.getListView();
 
 			setLongClickListener(lv);
 			setShortClickListener(lv);
 		}
+	}
+
+	/**
+	 * A rotation destroys this screen while LoadJson may still run: its dialog is closed here,
+	 * and the cancelled task does not hand its list to this screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (loadJson != null) {
+			loadJson.cancel(true);
+			pDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	protected void getIntentExtras(){
@@ -360,10 +376,14 @@ public class ResultZipActivity extends ListActivity {
 		// Example: "geo:47.37,8.54?z=13".
 		String url = "geo:" + lat + ',' + lng + "?z=" + standardZoomLevel;
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		// Throws ActivityNotFoundException if no installed app handles geo: URIs.
+		// Without an installed app that handles geo: URIs, an error is shown instead.
 		intent.addCategory(Intent.CATEGORY_BROWSABLE);  
 		intent.setData(Uri.parse(url));
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(ResultZipActivity.this, "error", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	/* ****************************************************
@@ -389,7 +409,7 @@ public class ResultZipActivity extends ListActivity {
 			JSONObject json_plz = JSONfunctions.getJSONfromURL(URL_PLZ);
 
 			// Any exception, including a null json_plz or a missing array, stops parsing. Rows
-			// added before the failure stay in mylist, and the toast reports only their count.
+			// added before the failure stay in mylist, and the error is returned for the toast.
 			try {
 				// Getting JSON Array
 				JSONArray postalcodes = json_plz.getJSONArray(nameJSONArray);
@@ -413,9 +433,11 @@ public class ResultZipActivity extends ListActivity {
 			} 
 			catch (JSONException e) {
 				e.printStackTrace();
+				return e.toString();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				return e.toString();
 			}
 			return null;
 		}
@@ -451,8 +473,11 @@ public class ResultZipActivity extends ListActivity {
 					int list_size = mylist.size();
 					String list_size_string = String.valueOf(list_size);
 					// 500 must stay equal to maxRows in SearchUrlAttrGeneral. A count of 500 means
-					// the service may have cut off further results.
-					if (list_size <500){
+					// the service may have cut off further results. A failure is told instead.
+					if (file_url != null) {
+						Toast.makeText(getApplicationContext(), getString(R.string.no_data), Toast.LENGTH_LONG).show();
+					}
+					else if (list_size <500){
 						Toast.makeText(getApplicationContext(), list_size_string+" "+max_treffer_titel, Toast.LENGTH_LONG).show();
 					}
 					else{

@@ -30,6 +30,8 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
+
 import net.daltevia.locationcheck.utils.AboutActivity;
 import net.daltevia.locationcheck.utils.ChangeLog;
 import net.daltevia.locationcheck.utils.ConnectionDetector;
@@ -78,9 +80,9 @@ public class SearchPlaceActivity extends Activity implements
 	private long lastPressedTime;
 
 	/**
-	 * This mirrors the seek bar position (0 to 10) and is read when the search runs. It is only
-	 * written in onStopTrackingTouch and in the textMax click handler, so calling bar.setProgress
-	 * elsewhere leaves it unchanged.
+	 * This mirrors the seek bar position (0 to 10) and is read when the search runs. Calling
+	 * bar.setProgress does not fire onStopTrackingTouch, so each place that does so copies it by
+	 * hand, as the textMax click handler does.
 	 */
 	int FuzzySearch = 10;
 
@@ -434,9 +436,10 @@ public class SearchPlaceActivity extends Activity implements
 				chkBox11.setChecked(true); // FeatureClass U
 				chkBox12.setChecked(true); // FeatureClass V
 
-				// This moves the thumb without firing onStopTrackingTouch, so FuzzySearch keeps
-				// its previous value.
+				// This moves the thumb without firing onStopTrackingTouch, so FuzzySearch is
+				// copied by hand.
 				bar.setProgress(10);
+				FuzzySearch = bar.getProgress();
 				sp1.setSelection(0);
 				sp2.setSelection(0);
 				txt_search.setText("");
@@ -471,8 +474,9 @@ public class SearchPlaceActivity extends Activity implements
 
 					chkBox2.setVisibility(View.GONE);
 					chkBox3.setVisibility(View.GONE);
-					// Sets the thumb back to 10 while hidden. FuzzySearch is not touched here.
+					// Sets the thumb and FuzzySearch back to 10 while hidden.
 					bar.setProgress(10);
+					FuzzySearch = bar.getProgress();
 					chkBox2.setChecked(false);
 					chkBox3.setChecked(false);
 
@@ -530,6 +534,7 @@ public class SearchPlaceActivity extends Activity implements
 					chkBox1.setVisibility(View.GONE);
 					chkBox2.setVisibility(View.GONE);
 					bar.setProgress(10);
+					FuzzySearch = bar.getProgress();
 					chkBox1.setChecked(false);
 					chkBox2.setChecked(false);
 
@@ -556,10 +561,10 @@ public class SearchPlaceActivity extends Activity implements
 			@Override
 			public void run() {
 				try {
-					// Only spaces are rewritten, each becoming "%20". All other characters are
-					// passed on unchanged.
-					String search = txt_search.getText().toString()
-							.replaceAll(" ", "%20");
+					// The term is URL-encoded for the query, spaces as "%20": "Bad Ragaz" becomes
+					// "Bad%20Ragaz" and "Zürich" becomes "Z%C3%BCrich".
+					String search = URLEncoder.encode(txt_search.getText().toString(), "utf-8")
+							.replace("+", "%20");
 
 					// String.valueOf turns a missing selection into "null", which getPosition will
 					// not find.
@@ -735,6 +740,9 @@ public class SearchPlaceActivity extends Activity implements
 	 * continent arrays, so those arrays must stay the same length and order as R.array.continents.
 	 */
 	protected void defineContinentCode(int spinner1Position) {
+		// Locals: this runs on the search's worker thread, while the spinner rows use the fields
+		// on the UI thread.
+		TypedArray continents, continentcodes, continentflags;
 
 		if (spinner1Position == 0) {
 
@@ -769,6 +777,8 @@ public class SearchPlaceActivity extends Activity implements
 	 * outside 0 to 7 leaves all three fields as they were.
 	 */
 	protected void defineCountryCode(int spinner1Position, int spinner2Position) {
+		// Locals, as in defineContinentCode.
+		TypedArray countries, countrycodes, countryflags;
 
 		Resources res = getResources();
 

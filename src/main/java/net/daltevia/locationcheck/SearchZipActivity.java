@@ -28,6 +28,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
+
 import net.daltevia.locationcheck.utils.AboutActivity;
 import net.daltevia.locationcheck.utils.ChangeLog;
 import net.daltevia.locationcheck.utils.ConnectionDetector;
@@ -330,9 +332,9 @@ public void openProgressDialog() {
     	   try{
     		   String search;
     		   search = txt_search.getText().toString();
-    		   // Only spaces are encoded, so the term can sit in a query string. For example, "New
-    		   // York" becomes "New%20York". Every other character passes through unchanged.
-    		   String search_with_slashes = search.replaceAll(" ", "%20");
+    		   // The term is URL-encoded, spaces as "%20", so it can sit in a query string. For
+    		   // example, "New York" becomes "New%20York" and "Zürich" becomes "Z%C3%BCrich".
+    		   String search_with_slashes = URLEncoder.encode(search, "utf-8").replace("+", "%20");
     		   search = search_with_slashes;
     		   
     		   String spinner1_selected = String.valueOf(sp1.getSelectedItem());
@@ -394,6 +396,9 @@ public void openProgressDialog() {
  * @param spinnerPosition1 - the position of the selected item in Spinner 1
  */
 protected void defineContinentCode(int spinnerPosition1) {
+	// Locals: this runs on the search's worker thread, while the spinner rows use the fields
+	// on the UI thread.
+	TypedArray continents, continentcodes, continentflags;
 	
 	// Position 0 is the "all continents" entry. ContinentCode is emptied, while ContinentName and
 	// ContinentFlag keep their earlier values.
@@ -428,6 +433,8 @@ protected void defineContinentCode(int spinnerPosition1) {
  * @param spinnerPosition2 - the position of the selected item in spinner2
  */
 protected void defineCountryCode(int spinnerPosition1, int spinnerPosition2) {
+	// Locals, as in defineContinentCode.
+	TypedArray countries, countrycodes, countryflags;
 	
 	Resources res = getResources();
 	

@@ -3,6 +3,7 @@ package net.daltevia.locationcheck;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -87,6 +88,7 @@ public class WeatherPlaceActivity extends ListActivity {
 	
 	ArrayList<HashMap<String, String>> mylist;
 	private ProgressDialog pDialog;
+	private LoadJson loadJson;
 	/**
 	 * Read once when the class loads, so a later locale change is not picked up until the process
 	 * restarts.
@@ -144,12 +146,26 @@ public class WeatherPlaceActivity extends ListActivity {
 			// WebService Daten über dem Internet verfügbar!
 			mylist = new ArrayList<HashMap<String, String>>();
 			// mylist must exist before execute, since doInBackground fills it from the worker
-			// thread.
-			new LoadJson().execute();
+			// thread. The task is kept so that onDestroy can cancel it.
+			loadJson = new LoadJson();
+			loadJson.execute();
 			lv = getListView();
 			setLongClickListener(lv);
 			setShortClickListener(lv);
 		}
+	}
+
+	/**
+	 * A rotation destroys this screen while LoadJson may still run: its dialog is closed here,
+	 * and the cancelled task does not hand its list to this screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (loadJson != null) {
+			loadJson.cancel(true);
+			pDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -235,7 +251,7 @@ public class WeatherPlaceActivity extends ListActivity {
 		/**
 		 * Any missing tag or bad entry throws, which ends the loop. Rows added before that entry
 		 * stay in mylist and later ones are dropped. A null json ends up in the generic catch.
-		 * This always returns null.
+		 * This returns the error, or null when all went well.
 		 */
 		protected String doInBackground(String... args) {
 
@@ -271,8 +287,10 @@ public class WeatherPlaceActivity extends ListActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return e.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return e.toString();
 			}
 			return null;
 		}
@@ -291,7 +309,10 @@ public class WeatherPlaceActivity extends ListActivity {
 					// Anzahl der Treffer anzeigen, ab 500 Treffern Hinweis auf Höchstanzahl
 					int list_size = mylist.size();
 					String list_size_string = String.valueOf(list_size);
-					if (list_size < 500) {
+					// A failure is told instead of the count.
+					if (file_url != null) {
+						Toast.makeText(getApplicationContext(), getString(R.string.no_data), Toast.LENGTH_LONG).show();
+					} else if (list_size < 500) {
 						Toast.makeText(getApplicationContext(), list_size_string + " " + max_treffer_titel, Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(getApplicationContext(), max_treffer_text, Toast.LENGTH_LONG).show();
@@ -462,7 +483,11 @@ public class WeatherPlaceActivity extends ListActivity {
 	    Intent myIntent = new Intent ("android.intent.action.VIEW");
 	    myIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 	    myIntent.setData(Uri.parse(myURL));
-	    startActivity(myIntent);
+	    try {
+	        startActivity(myIntent);
+	    } catch (ActivityNotFoundException e) {
+	        Toast.makeText(WeatherPlaceActivity.this, "error", Toast.LENGTH_SHORT).show();
+	    }
 	}
 
 	

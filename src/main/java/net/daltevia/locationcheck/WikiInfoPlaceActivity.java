@@ -3,6 +3,7 @@ package net.daltevia.locationcheck;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -68,6 +69,7 @@ public class WikiInfoPlaceActivity extends ListActivity {
 	private static final String TAG_ID = "id";
 
 	private ProgressDialog pDialog;
+	private LoadJson loadJson;
 	
 	CharSequence[] items;
 	
@@ -132,7 +134,9 @@ public class WikiInfoPlaceActivity extends ListActivity {
 			// Must exist before execute(), since doInBackground adds rows to it.
 			mylist = new ArrayList<HashMap<String, String>>();
 		
-			new LoadJson().execute();
+			// Kept so that onDestroy can cancel it.
+			loadJson = new LoadJson();
+			loadJson.execute();
 		
 			// Click handlers are only attached when a connection was found. Otherwise the list
 			// stays empty.
@@ -142,6 +146,19 @@ public class WikiInfoPlaceActivity extends ListActivity {
 		}
 	}
 	
+	/**
+	 * A rotation destroys this screen while LoadJson may still run: its dialog is closed here,
+	 * and the cancelled task does not hand its list to this screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (loadJson != null) {
+			loadJson.cancel(true);
+			pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	protected void getIntentExtras() {
 		Intent intent = getIntent();
 		
@@ -383,7 +400,11 @@ public class WikiInfoPlaceActivity extends ListActivity {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addCategory(Intent.CATEGORY_BROWSABLE);
 		intent.setData(Uri.parse(url));
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(WikiInfoPlaceActivity.this, "error", Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 	@Override
@@ -428,8 +449,9 @@ public class WikiInfoPlaceActivity extends ListActivity {
 			JSONObject json = JSONfunctions.getJSONfromURL(URL);
 
 			try {
-				// A missing key makes getString throw, which stops the loop. Rows added before
-				// that point are kept.
+				// Summary, feature, elevation and thumbnail are left out of some entries and read
+				// with optString. Any other missing key makes getString throw, which stops the
+				// loop. Rows added before that point are kept, and the error is returned.
 				JSONArray postalcodes = json.getJSONArray(nameJSONArray);
 				for (int i = 0; i < postalcodes.length(); i++) {
 					HashMap<String, String> map = new HashMap<String, String>();
@@ -441,21 +463,23 @@ public class WikiInfoPlaceActivity extends ListActivity {
 					// ".
 					map.put(TAG_TITLE, (e.getString(TAG_TITLE))+" ("+e.getString(TAG_COUNTRY_CODE)+") ");
 					map.put(TAG_COUNTRY_CODE, e.getString(TAG_COUNTRY_CODE));
-					map.put(TAG_SUMMARY, e.getString(TAG_SUMMARY));
-					map.put(TAG_FEATURE, e.getString(TAG_FEATURE));
-					map.put(TAG_ELEVATION, e.getString(TAG_ELEVATION)+" "+elevation_text);//Meter über Meer
+					map.put(TAG_SUMMARY, e.optString(TAG_SUMMARY));
+					map.put(TAG_FEATURE, e.optString(TAG_FEATURE));
+					map.put(TAG_ELEVATION, e.optString(TAG_ELEVATION)+" "+elevation_text);//Meter über Meer
 
 					map.put(TAG_WIKIURL, e.getString(TAG_WIKIURL));
 					map.put(TAG_LNG, e.getString(TAG_LNG));
 					map.put(TAG_LAT, e.getString(TAG_LAT));
-					map.put(TAG_IMG, e.getString(TAG_IMG));
+					map.put(TAG_IMG, e.optString(TAG_IMG));
 
 					mylist.add(map);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return e.toString();
 			} catch (Exception e) {
 				e.printStackTrace();	
+				return e.toString();
 			}
 			
 			return null;
@@ -476,8 +500,10 @@ public class WikiInfoPlaceActivity extends ListActivity {
 					String list_size_string = String.valueOf(list_size);
 					
 					// 500 equals maxRows in the query. A full result may be cut off, so the
-					// max-hits text is shown instead of the count.
-					if (list_size < 500) {
+					// max-hits text is shown instead of the count, and a failure is told instead.
+					if (file_url != null) {
+						Toast.makeText(WikiInfoPlaceActivity.this.getApplicationContext(), getString(R.string.no_data), Toast.LENGTH_LONG).show();
+					} else if (list_size < 500) {
 					Toast.makeText(WikiInfoPlaceActivity.this.getApplicationContext(), list_size_string+" "+max_treffer_titel, Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(WikiInfoPlaceActivity.this.getApplicationContext(), max_treffer_text, Toast.LENGTH_LONG).show();

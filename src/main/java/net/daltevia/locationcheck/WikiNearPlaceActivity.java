@@ -3,6 +3,7 @@ package net.daltevia.locationcheck;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -47,6 +48,7 @@ public class WikiNearPlaceActivity extends ListActivity {
 	AlertDialogManager alert = new AlertDialogManager();
 	// Progress Dialog
 	private ProgressDialog pDialog;
+	private LoadJson loadJson;
 	// URL to get contacts JSON
     private static String URL = null;
     
@@ -148,8 +150,9 @@ public class WikiNearPlaceActivity extends ListActivity {
 		       	
 	        mylist = new ArrayList<HashMap<String, String>>();
 	 
-	        // launch asyncronous JSON task
-	        new LoadJson().execute();
+	        // launch asyncronous JSON task, kept so that onDestroy can cancel it
+	        loadJson = new LoadJson();
+	        loadJson.execute();
 	 
 	        lv = getListView();
         
@@ -161,6 +164,19 @@ public class WikiNearPlaceActivity extends ListActivity {
         }
     }
 	    
+	/**
+	 * A rotation destroys this screen while LoadJson may still run: its dialog is closed here,
+	 * and the cancelled task does not hand its list to this screen.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (loadJson != null) {
+			loadJson.cancel(true);
+			pDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
     protected void getIntentExtras() {
     	Intent intent = getIntent();
     	latitude=intent.getStringExtra("lat");
@@ -409,7 +425,11 @@ public class WikiNearPlaceActivity extends ListActivity {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.addCategory(Intent.CATEGORY_BROWSABLE);    
 		i.setData(Uri.parse(url));    
-		startActivity(i);
+		try {
+			startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(WikiNearPlaceActivity.this, "error", Toast.LENGTH_SHORT).show();
+		}
 	}
 	/**
 	 * Populating option-menu from xml
@@ -471,9 +491,9 @@ public class WikiNearPlaceActivity extends ListActivity {
  
             // Getting JSON from URL
             JSONObject json = JSONfunctions.getJSONfromURL(URL);
-    		// A null response, or any entry missing one of the read tags, throws and ends the
-    		// loop. Entries already added stay in the list, and the toast reports their count,
-    		// possibly 0.
+    		// A null response, or any entry missing one of the read tags but the optional summary
+    		// and elevation, throws and ends the loop. Entries already added stay in the list, and
+    		// the error is returned for the toast.
     		try {
         		// Getting Array of map-element
 				JSONArray postalcodes = json.getJSONArray(nameJSONArray);
@@ -489,9 +509,9 @@ public class WikiNearPlaceActivity extends ListActivity {
 	                // and encodes this combined string as the place name.
 	                map.put(TAG_TITLE, e.getString(TAG_TITLE)+" ("+e.getString(TAG_COUNTRY_CODE)+") ");
 	                map.put(TAG_COUNTRY_CODE, e.getString(TAG_COUNTRY_CODE));
-	                map.put(TAG_SUMMARY, e.getString(TAG_SUMMARY));
+	                map.put(TAG_SUMMARY, e.optString(TAG_SUMMARY));
                     map.put(TAG_DISTANCE, distance_text+" "+e.getString(TAG_DISTANCE));
-	                map.put(TAG_ELEVATION, e.getString(TAG_ELEVATION)+" "+elevation_text);
+	                map.put(TAG_ELEVATION, e.optString(TAG_ELEVATION)+" "+elevation_text);
 	                map.put(TAG_WIKIURL, e.getString(TAG_WIKIURL));
 	                map.put(TAG_LNG, e.getString(TAG_LNG));
 	                map.put(TAG_LAT, e.getString(TAG_LAT));	                
@@ -503,8 +523,10 @@ public class WikiNearPlaceActivity extends ListActivity {
 				
 			} catch (JSONException e1) {
 		          e1.printStackTrace();
+		          return e1.toString();
 			}catch (Exception e) {
 				  e.printStackTrace();
+				  return e.toString();
 			  }
 				return null;
 		  
@@ -532,8 +554,10 @@ public class WikiNearPlaceActivity extends ListActivity {
                     int list_size = mylist.size();
                     String list_size_string = String.valueOf(list_size);
                     // 500 matches maxRows in the request. A full page means the results were
-                    // likely cut off.
-                    if (list_size<500){
+                    // likely cut off. A failure is told instead.
+                    if (file_url != null) {
+                    	Toast.makeText(getApplicationContext(), getString(R.string.no_data), Toast.LENGTH_LONG).show();
+                    } else if (list_size<500){
                     	Toast.makeText(getApplicationContext(), list_size_string+" "+max_treffer_titel, Toast.LENGTH_LONG).show();
                     }else{
                     	Toast.makeText(getApplicationContext(), max_treffer_text, Toast.LENGTH_LONG).show();

@@ -1,5 +1,6 @@
 package net.daltevia.locationcheck;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.Spinner;
 
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
@@ -40,14 +43,22 @@ final class Jobs {
 		}
 	}
 
-	/**
-	 * Waits for the search form's worker thread to start the next screen. The main looper is left
-	 * alone meanwhile: the worker reads the same resource arrays that drawing the spinners uses, so
-	 * the caller idles the looper before the search starts.
-	 */
+	/** Waits for the search form's worker thread to start the next screen. */
 	static Intent started(Activity form) {
 		poll(() -> shadowOf(form).peekNextStartedActivity() != null);
 		return shadowOf(form).getNextStartedActivity();
+	}
+
+	/** Searches again and again while the UI thread draws the spinner's rows, as scrolling does. */
+	static void assertCountryWhileDrawing(Activity form, Button submit, Spinner spinner, String code) {
+		for (int i = 0; i < 20; i++) {
+			submit.performClick();
+			long end = System.currentTimeMillis() + 20000;
+			while (shadowOf(form).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+				spinner.getAdapter().getView(i % 10, null, spinner);
+			}
+			assertEquals(code, started(form).getStringExtra("countrykey"));
+		}
 	}
 
 	/** Waits until the GeoNames stand-in, reached through the JVM proxy setting, takes connections. */

@@ -5,20 +5,31 @@ import static net.daltevia.locationcheck.ResultZipTest.assertListed;
 import static net.daltevia.locationcheck.ResultZipTest.load;
 import static net.daltevia.locationcheck.ResultZipTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListAdapter;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearAndWeatherTest {
@@ -61,6 +72,35 @@ public class NearAndWeatherTest {
 				WeatherPlaceActivity.class, WikiInfoPlaceActivity.class, WikiNearPlaceActivity.class)) {
 			assertEquals("Places", next.getStringExtra("activity"));
 			assertEquals("CH", next.getStringExtra("country"));
+		}
+	}
+
+	@Test
+	public void nearbyTellsAFailedRequestInsteadOfACount() {
+		Intent noLatitude = fromBern(NearPlaceActivity.class, "Places");
+		noLatitude.removeExtra("lat");
+		NearPlaceActivity near = load(NearPlaceActivity.class, noLatitude);
+		assertEquals(0, near.getListAdapter().getCount());
+		assertEquals(near.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void rotatingWhileTheListLoadsClosesTheDialogAndLeavesTheOldScreenAlone() {
+		Jobs.standIn();
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		for (Class<? extends ListActivity> screen : List.of(NearPlaceActivity.class, WikiInfoPlaceActivity.class,
+				ResultZipActivity.class)) {
+			ActivityController<? extends ListActivity> controller = Robolectric.buildActivity(screen,
+					fromBern(screen, "Places").putExtra("countrykey", "").putExtra("specialkey", "&placename=")).setup();
+			ListActivity old = controller.get();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			controller.recreate();
+			assertFalse(loading.isShowing());
+			background.runAll();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(old.getListAdapter());
+			assertNotNull(controller.get().getListAdapter());
 		}
 	}
 

@@ -67,10 +67,14 @@ public class PlaceSearchTest {
 		assertEquals("&operator=OR", submit().getStringExtra("specialkey2"));
 		form.chkBox3.performClick();
 		assertEquals("&name_startsWith=", submit().getStringExtra("specialkey3"));
+
+		form.txt_search.setText("Zürich & Co");
+		assertEquals("Z%C3%BCrich%20%26%20Co", submit().getStringExtra("searchkey"));
 	}
 
 	@Test
 	public void eachSpecialOptionHidesTheOthersAndResetRestoresAll() {
+		letGoAt(3);
 		form.chkBox2.setChecked(true);
 		form.chkBox1.performClick();
 		assertFalse(form.chkBox2.isChecked());
@@ -101,6 +105,17 @@ public class PlaceSearchTest {
 				form.chkBox9, form.chkBox10, form.chkBox11, form.chkBox12 }) {
 			assertTrue(box.isChecked());
 		}
+		form.txt_search.setText("Bern");
+		assertEquals("", submit().getStringExtra("specialkey"));
+	}
+
+	@Test
+	public void theCountryStaysRightWhileTheSpinnerRowsAreDrawn() {
+		form.txt_search.setText("Bern");
+		form.sp1.setSelection(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		form.sp2.setSelection(Arrays.asList(form.getResources().getStringArray(R.array.countries_europe)).indexOf("Switzerland"));
+		Jobs.assertCountryWhileDrawing(form, form.btnSubmit, form.sp2, "CH");
 	}
 
 	@Test

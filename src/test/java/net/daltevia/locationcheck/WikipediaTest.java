@@ -29,6 +29,7 @@ public class WikipediaTest {
 		assertEquals("Bern (CH) ", row(adapter, 0, "title"));
 		assertEquals("540 " + info.getString(R.string.elevation_text), row(adapter, 0, "elevation"));
 		assertEquals("city", row(adapter, 0, "feature"));
+		assertEquals("", row(adapter, 1, "feature"));
 
 		info.getListView().performItemClick(null, 0, 0);
 		assertEquals("https://en.wikipedia.org/wiki/Bern", shadowOf(info).getNextStartedActivity().getDataString());

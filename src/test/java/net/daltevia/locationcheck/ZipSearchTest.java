@@ -60,11 +60,20 @@ public class ZipSearchTest {
 		assertEquals("&placename=", intent.getStringExtra("specialkey"));
 		assertEquals("New%20York", intent.getStringExtra("searchkey"));
 		assertEquals("US", intent.getStringExtra("countrykey"));
+		zip.txt_search.setText("Zürich & Co");
+		assertEquals("Z%C3%BCrich%20%26%20Co", submit().getStringExtra("searchkey"));
 
 		zip.sp1.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		zip.txt_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("", Jobs.started(zip).getStringExtra("countrykey"));
+	}
+
+	@Test
+	public void theCountryStaysRightWhileTheSpinnerRowsAreDrawn() {
+		zip.txt_search.setText("3011");
+		select(4, R.array.countries_europe, "Switzerland");
+		Jobs.assertCountryWhileDrawing(zip, zip.btnSubmit, zip.sp2, "CH");
 	}
 
 	@Test
