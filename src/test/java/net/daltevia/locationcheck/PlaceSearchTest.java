@@ -36,12 +36,16 @@ public class PlaceSearchTest {
 		form.onStopTrackingTouch(form.bar);
 	}
 
-	@Test
-	public void searchStartsTheResultListWithEveryOptionOfTheForm() {
+	private void bernInSwitzerland() {
 		form.txt_search.setText("Bern");
 		form.sp1.setSelection(4);
 		shadowOf(Looper.getMainLooper()).idle();
 		form.sp2.setSelection(Arrays.asList(form.getResources().getStringArray(R.array.countries_europe)).indexOf("Switzerland"));
+	}
+
+	@Test
+	public void searchStartsTheResultListWithEveryOptionOfTheForm() {
+		bernInSwitzerland();
 		Intent intent = submit();
 		assertEquals(ResultPlaceActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("Bern", intent.getStringExtra("searchkey"));
@@ -111,10 +115,7 @@ public class PlaceSearchTest {
 
 	@Test
 	public void theCountryStaysRightWhileTheSpinnerRowsAreDrawn() {
-		form.txt_search.setText("Bern");
-		form.sp1.setSelection(4);
-		shadowOf(Looper.getMainLooper()).idle();
-		form.sp2.setSelection(Arrays.asList(form.getResources().getStringArray(R.array.countries_europe)).indexOf("Switzerland"));
+		bernInSwitzerland();
 		Jobs.assertCountryWhileDrawing(form, form.btnSubmit, form.sp2, "CH");
 	}
 
