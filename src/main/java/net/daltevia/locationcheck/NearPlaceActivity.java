@@ -277,14 +277,14 @@ public class NearPlaceActivity extends ListActivity {
 				}
 				// Calculate north, east, south, west boarder for map
 				double radius = 25; // 25 km
-				double nautical_miles = 111.12;
+				double km_per_degree = 111.12;
 				// A fixed divisor, independent of endLat, so the east-west span is the same at
 				// every latitude.
 				double cosinus = 0.65796164;
-				north = endLat + (radius / nautical_miles);
-				south = endLat - (radius / nautical_miles);
-				east = endLng + (radius / nautical_miles / cosinus);
-				west = endLng - (radius / nautical_miles / cosinus);
+				north = endLat + (radius / km_per_degree);
+				south = endLat - (radius / km_per_degree);
+				east = endLng + (radius / km_per_degree / cosinus);
+				west = endLng - (radius / km_per_degree / cosinus);
 
 				showDialogLongClick(latitude, longitude, north, south, east, west, plz, country,
 						place, place_url);

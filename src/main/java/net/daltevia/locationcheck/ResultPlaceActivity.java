@@ -315,17 +315,17 @@ public class ResultPlaceActivity extends ListActivity {
 
 				// Zur Berechnung der N,S,O,W Koordinaten
 				double radius = 25;
-				double nautical_miles = 111.12; // km pro Breitengrad (60 Seemeilen)
+				double km_per_degree = 111.12; // km pro Breitengrad (60 Seemeilen)
 				double cosinus = 0.65796164; // fester Kosinus des Breitengrads
 				// Converts the 25 km radius into a box in degrees: 25 / 111.12 ≈ 0.225 degrees of
 				// latitude each way.
-				north = endLat + radius / nautical_miles;
-				south = endLat - radius / nautical_miles;
+				north = endLat + radius / km_per_degree;
+				south = endLat - radius / km_per_degree;
 				// Longitude degrees shrink with latitude, so the offset is divided by the fixed
 				// cosine: 0.225 / 0.658 ≈ 0.342 degrees each way, whatever the clicked place's
 				// latitude.
-				east = endLng + radius / nautical_miles / cosinus;
-				west = endLng - radius / nautical_miles / cosinus;
+				east = endLng + radius / km_per_degree / cosinus;
+				west = endLng - radius / km_per_degree / cosinus;
 
 				showDialogLongClick(latitude, longitude, north, south, east, west,
 						plz, country, place, place_url);

@@ -268,15 +268,15 @@ public class ResultZipActivity extends ListActivity {
 
 				// Calculating the Bounding Box
 				double radius= 25.0;
-				double nautical_miles = 111.12;
+				double km_per_degree = 111.12;
 				double cosinus = 0.65796164; // cosinus of a fixed reference latitude
 				// The box reaches 25 km from the point. 25 / 111.12 ≈ 0.225 degrees north and
 				// south; east and west use 0.225 / 0.65796164 ≈ 0.342 degrees. The longitude span
 				// does not depend on endLat.
-				north = endLat + (radius / nautical_miles);
-				south = endLat - (radius / nautical_miles);
-				east = endLng + (radius / nautical_miles / cosinus);
-				west = endLng - (radius / nautical_miles / cosinus);
+				north = endLat + (radius / km_per_degree);
+				south = endLat - (radius / km_per_degree);
+				east = endLng + (radius / km_per_degree / cosinus);
+				west = endLng - (radius / km_per_degree / cosinus);
 
 				// Only latitude and longitude reach the dialog actions as parameters. The box,
 				// plz, country, place and place_url are read from the static fields this click

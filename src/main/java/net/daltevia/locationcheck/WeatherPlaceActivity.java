@@ -380,7 +380,7 @@ public class WeatherPlaceActivity extends ListActivity {
 				// A box of 25 on each side around the station. Example: 25 / 111.12 ≈ 0.225
 				// degrees north and south; dividing again by cosinus gives about 0.342 degrees
 				// east and west, so the longitude span is about 1.52 times wider.
-				double radius = 25, nautical_miles = 111.12, cosinus = 0.65796164;
+				double radius = 25, km_per_degree = 111.12, cosinus = 0.65796164;
 				// Double-Werte von als String übergebenen Zahlen
 				try {
 					// If parsing fails, endLat and endLng keep their earlier static values (0.0 at
@@ -392,10 +392,10 @@ public class WeatherPlaceActivity extends ListActivity {
 				}
 				// These overwrite the static fields, and setIntentExtrasAndStartActivity reads the
 				// fields rather than the dialog's parameters.
-				north = endLat + (radius / nautical_miles);
-				south = endLat - (radius / nautical_miles);
-				east = endLng + (radius / nautical_miles / cosinus);
-				west = endLng - (radius / nautical_miles / cosinus);
+				north = endLat + (radius / km_per_degree);
+				south = endLat - (radius / km_per_degree);
+				east = endLng + (radius / km_per_degree / cosinus);
+				west = endLng - (radius / km_per_degree / cosinus);
 
 				// Auswahldialog anzeigen
 				showDialogLongClick(latitude, longitude, north, south, east, west, plz, country, place);

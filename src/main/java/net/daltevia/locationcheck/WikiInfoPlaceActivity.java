@@ -284,16 +284,16 @@ public class WikiInfoPlaceActivity extends ListActivity {
 				
 				//berechnete Koordinaten in Grad..
 				int radius = 25; // in Km
-				double nautical_miles = 111.12; // 1 Grad -> 60nm, 1nm = 1.852km -> 60 * 1.852 = 111.12km
+				double km_per_degree = 111.12; // 1 Grad -> 60nm, 1nm = 1.852km -> 60 * 1.852 = 111.12km
 				double cosinus = 0.65796164; // Cosinus des Breitengrads
 		    
 				// Box of about 25 km around the entry: 25 / 111.12 ≈ 0.225 degrees north and
 				// south, and 0.225 / 0.65796164 ≈ 0.342 degrees east and west. For endLat 47.0
 				// this gives north 47.225 and south 46.775.
-				north = endLat + (radius/nautical_miles);  
-				south = endLat - (radius/nautical_miles);
-				east = endLng + ((radius/nautical_miles)/cosinus);
-				west = endLng - ((radius/nautical_miles)/cosinus);
+				north = endLat + (radius/km_per_degree);  
+				south = endLat - (radius/km_per_degree);
+				east = endLng + ((radius/km_per_degree)/cosinus);
+				west = endLng - ((radius/km_per_degree)/cosinus);
 		        
 				showDialogLongClick(latitude, longitude, north, south, east, west, plz, country, place, place_url);
 				

@@ -311,13 +311,13 @@ public class WikiNearPlaceActivity extends ListActivity {
                 // each side. For example, lat 47.0, lng 8.0 gives north 47.225, south 46.775, east
                 // 8.342, west 7.658.
                 double radius = 25; 		//[Km] for the creation of the bounding box,
-                double nautical_miles = 111.12;  // km per degree of latitude
+                double km_per_degree = 111.12;  // km per degree of latitude
                 double cosinus = 0.65796164;    // fixed cosine factor to scale the longitude offset
                 
-                north  = endLat + (radius / nautical_miles);
-                south  = endLat - (radius / nautical_miles);
-                east   = endLng + (radius / nautical_miles) / cosinus;
-                west   = endLng - (radius / nautical_miles) / cosinus;
+                north  = endLat + (radius / km_per_degree);
+                south  = endLat - (radius / km_per_degree);
+                east   = endLng + (radius / km_per_degree) / cosinus;
+                west   = endLng - (radius / km_per_degree) / cosinus;
                 
                 showDialogLongClick(latitude,longitude,north,south,east, west,plz,country, place, place_url);
                 return true;
