@@ -478,7 +478,7 @@ public class NearPlaceActivity extends ListActivity {
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String error) {
 			pDialog.dismiss();
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -494,7 +494,7 @@ public class NearPlaceActivity extends ListActivity {
 					// A failed request or row, given by doInBackground, is told instead of the
 					// count. Fewer than 500 rows shows the count. 500 rows means the maxRows cap
 					// was hit and more places may exist.
-					if (file_url != null) {
+					if (error != null) {
 						Toast.makeText(getApplicationContext(), getString(R.string.no_data),
 								Toast.LENGTH_LONG).show();
 					} else if (list_size < 500) {

@@ -534,7 +534,7 @@ public class ResultPlaceActivity extends ListActivity {
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String error) {
 			// dismiss the dialog after getting all value
 			pDialog.dismiss();
 			// updating UI from Background Thread
@@ -560,7 +560,7 @@ public class ResultPlaceActivity extends ListActivity {
 
 					// The 500 must match maxRows=500 in SearchUrlAttrGeneral; a full list means
 					// there may be more hits than were returned. A failure is told instead.
-					if (file_url != null) {
+					if (error != null) {
 						Toast.makeText(getApplicationContext(), getString(R.string.no_data),
 								Toast.LENGTH_LONG).show();
 					} else if (list_size < 500) {

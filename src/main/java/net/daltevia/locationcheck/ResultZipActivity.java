@@ -453,7 +453,7 @@ public class ResultZipActivity extends ListActivity {
 
 		/** After completing background task Dialog will be dismissed */
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String error) {
 			// dismiss the dialog after getting all places
 			pDialog.dismiss();
 			// updating UI from Background Thread
@@ -474,7 +474,7 @@ public class ResultZipActivity extends ListActivity {
 					String list_size_string = String.valueOf(list_size);
 					// 500 must stay equal to maxRows in SearchUrlAttrGeneral. A count of 500 means
 					// the service may have cut off further results. A failure is told instead.
-					if (file_url != null) {
+					if (error != null) {
 						Toast.makeText(getApplicationContext(), getString(R.string.no_data), Toast.LENGTH_LONG).show();
 					}
 					else if (list_size <500){

@@ -295,7 +295,7 @@ public class WeatherPlaceActivity extends ListActivity {
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String error) {
 			// Dismiss the progress dialog
 			pDialog.dismiss();
 			// onPostExecute already runs on the UI thread, so runOnUiThread runs this immediately.
@@ -310,7 +310,7 @@ public class WeatherPlaceActivity extends ListActivity {
 					int list_size = mylist.size();
 					String list_size_string = String.valueOf(list_size);
 					// A failure is told instead of the count.
-					if (file_url != null) {
+					if (error != null) {
 						Toast.makeText(getApplicationContext(), getString(R.string.no_data), Toast.LENGTH_LONG).show();
 					} else if (list_size < 500) {
 						Toast.makeText(getApplicationContext(), list_size_string + " " + max_treffer_titel, Toast.LENGTH_LONG).show();

@@ -485,7 +485,7 @@ public class WikiInfoPlaceActivity extends ListActivity {
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String error) {
 			pDialog.dismiss();
 			
 			// onPostExecute already runs on the UI thread, so this Runnable runs immediately.
@@ -501,7 +501,7 @@ public class WikiInfoPlaceActivity extends ListActivity {
 					
 					// 500 equals maxRows in the query. A full result may be cut off, so the
 					// max-hits text is shown instead of the count, and a failure is told instead.
-					if (file_url != null) {
+					if (error != null) {
 						Toast.makeText(WikiInfoPlaceActivity.this.getApplicationContext(), getString(R.string.no_data), Toast.LENGTH_LONG).show();
 					} else if (list_size < 500) {
 					Toast.makeText(WikiInfoPlaceActivity.this.getApplicationContext(), list_size_string+" "+max_treffer_titel, Toast.LENGTH_LONG).show();

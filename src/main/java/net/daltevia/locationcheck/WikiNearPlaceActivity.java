@@ -536,7 +536,7 @@ public class WikiNearPlaceActivity extends ListActivity {
          * After completing background task
          * Dismiss the progress dialog
          * **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String error) {
         	// dismiss the dialog after getting all places
             pDialog.dismiss();
             // updating UI from Background Thread
@@ -555,7 +555,7 @@ public class WikiNearPlaceActivity extends ListActivity {
                     String list_size_string = String.valueOf(list_size);
                     // 500 matches maxRows in the request. A full page means the results were
                     // likely cut off. A failure is told instead.
-                    if (file_url != null) {
+                    if (error != null) {
                     	Toast.makeText(getApplicationContext(), getString(R.string.no_data), Toast.LENGTH_LONG).show();
                     } else if (list_size<500){
                     	Toast.makeText(getApplicationContext(), list_size_string+" "+max_treffer_titel, Toast.LENGTH_LONG).show();
