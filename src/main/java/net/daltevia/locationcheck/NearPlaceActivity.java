@@ -438,12 +438,12 @@ public class NearPlaceActivity extends ListActivity {
 
 			try {
 				// Getting Array of Places
-				JSONArray postalcodes = json.getJSONArray(nameJSONArray);
+				JSONArray places = json.getJSONArray(nameJSONArray);
 
 				// looping through all places
-				for (int i = 0; i < postalcodes.length(); i++) {
+				for (int i = 0; i < places.length(); i++) {
 					HashMap<String, String> map = new HashMap<String, String>();
-					JSONObject e = postalcodes.getJSONObject(i);
+					JSONObject e = places.getJSONObject(i);
 
 					// Storing each json item in variable
 					map.put(TAG_ID, String.valueOf(i));

@@ -258,10 +258,10 @@ public class WeatherPlaceActivity extends ListActivity {
 			JSONObject json = JSONfunctions.getJSONfromURL(URL);
 			try {
 				// Getting JSON Array
-				JSONArray postalcodes = json.getJSONArray(nameJSONArray);
-				for (int i = 0; i < postalcodes.length(); i++) {
+				JSONArray observations = json.getJSONArray(nameJSONArray);
+				for (int i = 0; i < observations.length(); i++) {
 					HashMap<String, String> map = new HashMap<String, String>();
-					JSONObject e = postalcodes.getJSONObject(i);
+					JSONObject e = observations.getJSONObject(i);
 					// Adding each child node to HashMap key => value
 
 					map.put(TAG_ID, String.valueOf(i));

@@ -452,10 +452,10 @@ public class WikiInfoPlaceActivity extends ListActivity {
 				// Summary, feature, elevation and thumbnail are left out of some entries and read
 				// with optString. Any other missing key makes getString throw, which stops the
 				// loop. Rows added before that point are kept, and the error is returned.
-				JSONArray postalcodes = json.getJSONArray(nameJSONArray);
-				for (int i = 0; i < postalcodes.length(); i++) {
+				JSONArray articles = json.getJSONArray(nameJSONArray);
+				for (int i = 0; i < articles.length(); i++) {
 					HashMap<String, String> map = new HashMap<String, String>();
-					JSONObject e = postalcodes.getJSONObject(i);
+					JSONObject e = articles.getJSONObject(i);
 
 					// The row index is used as the id.
 					map.put(TAG_ID, String.valueOf(i));

@@ -496,12 +496,12 @@ public class WikiNearPlaceActivity extends ListActivity {
     		// the error is returned for the toast.
     		try {
         		// Getting Array of map-element
-				JSONArray postalcodes = json.getJSONArray(nameJSONArray);
+				JSONArray articles = json.getJSONArray(nameJSONArray);
 				
-				for (int i = 0; i < postalcodes.length(); i++) {
+				for (int i = 0; i < articles.length(); i++) {
 	                HashMap<String, String> map = new HashMap<String, String>();
 
-					JSONObject e = postalcodes.getJSONObject(i);
+					JSONObject e = articles.getJSONObject(i);
 
 					// The id is the position in the response, not an identifier from the service.
 					map.put(TAG_ID, String.valueOf(i));
