@@ -219,12 +219,11 @@ public class NearPlaceActivity extends ListActivity {
 	 * Click event for single list row click to next activity
 	 * */
 	public void setShortClickListener(ListView lv) {
-		final ListView lv2 = lv;
-		lv2.setOnItemClickListener(new OnItemClickListener() {
+		lv.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// getting values from selected ListItem
-				HashMap<String, String> o = (HashMap<String, String>) lv2.getItemAtPosition(position);
+				HashMap<String, String> o = (HashMap<String, String>) lv.getItemAtPosition(position);
 				// The "lng" and "lat" keys must match TAG_LNG and TAG_LAT, which are used when the
 				// rows are filled.
 				longitude = o.get("lng");
@@ -247,12 +246,11 @@ public class NearPlaceActivity extends ListActivity {
 	 * @param event
 	 */
 	public void setLongClickListener(ListView lv) {
-		final ListView lv2 = lv;
-		lv2.setOnItemLongClickListener(new OnItemLongClickListener() {
+		lv.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// getting values from selected ListItem
-				HashMap<String, String> o = (HashMap<String, String>) lv2.getItemAtPosition(position);
+				HashMap<String, String> o = (HashMap<String, String>) lv.getItemAtPosition(position);
 
 				place = o.get("name");
 				try {
@@ -489,8 +487,7 @@ public class NearPlaceActivity extends ListActivity {
 							new int[] { R.id.item_title, R.id.item_subtitle, R.id.item_subtitle2,
 									R.id.item_subtitle3, R.id.item_subtitle4, R.id.item_subtitle5 });
 					setListAdapter(adapter);
-					int list_size = (mylist.size());
-					String list_size_string = String.valueOf(list_size);
+					int list_size = mylist.size();
 					// A failed request or row, given by doInBackground, is told instead of the
 					// count. Fewer than 500 rows shows the count. 500 rows means the maxRows cap
 					// was hit and more places may exist.
@@ -499,7 +496,7 @@ public class NearPlaceActivity extends ListActivity {
 								Toast.LENGTH_LONG).show();
 					} else if (list_size < 500) {
 						Toast.makeText(getApplicationContext(),
-								(list_size_string + " " + max_treffer_titel), Toast.LENGTH_LONG)
+								(list_size + " " + max_treffer_titel), Toast.LENGTH_LONG)
 								.show();
 					} else {
 						Toast.makeText(getApplicationContext(), max_treffer_text, Toast.LENGTH_LONG)

@@ -556,7 +556,6 @@ public class ResultPlaceActivity extends ListActivity {
 
 					// Maximum & number of search result
 					int list_size = mylist.size();
-					String list_size_string = String.valueOf(list_size);
 
 					// The 500 must match maxRows=500 in SearchUrlAttrGeneral; a full list means
 					// there may be more hits than were returned. A failure is told instead.
@@ -565,7 +564,7 @@ public class ResultPlaceActivity extends ListActivity {
 								Toast.LENGTH_LONG).show();
 					} else if (list_size < 500) {
 						Toast toast = Toast.makeText(getApplicationContext(),
-								list_size_string + " " + max_treffer_titel,
+								list_size + " " + max_treffer_titel,
 								Toast.LENGTH_LONG);
 						toast.show();
 					} else {

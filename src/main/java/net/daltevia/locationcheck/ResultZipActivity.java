@@ -471,14 +471,13 @@ public class ResultZipActivity extends ListActivity {
 					setListAdapter(adapter);
 
 					int list_size = mylist.size();
-					String list_size_string = String.valueOf(list_size);
 					// 500 must stay equal to maxRows in SearchUrlAttrGeneral. A count of 500 means
 					// the service may have cut off further results. A failure is told instead.
 					if (error != null) {
 						Toast.makeText(getApplicationContext(), getString(R.string.no_data), Toast.LENGTH_LONG).show();
 					}
 					else if (list_size <500){
-						Toast.makeText(getApplicationContext(), list_size_string+" "+max_treffer_titel, Toast.LENGTH_LONG).show();
+						Toast.makeText(getApplicationContext(), list_size+" "+max_treffer_titel, Toast.LENGTH_LONG).show();
 					}
 					else{
 						Toast.makeText(getApplicationContext(), max_treffer_text, Toast.LENGTH_LONG).show();

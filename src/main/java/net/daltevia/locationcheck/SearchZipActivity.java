@@ -334,8 +334,7 @@ public void openProgressDialog() {
     		   search = txt_search.getText().toString();
     		   // The term is URL-encoded, spaces as "%20", so it can sit in a query string. For
     		   // example, "New York" becomes "New%20York" and "Zürich" becomes "Z%C3%BCrich".
-    		   String search_with_slashes = URLEncoder.encode(search, "utf-8").replace("+", "%20");
-    		   search = search_with_slashes;
+    		   search = URLEncoder.encode(search, "utf-8").replace("+", "%20");
     		   
     		   String spinner1_selected = String.valueOf(sp1.getSelectedItem());
     		   String spinner2_selected = String.valueOf(sp2.getSelectedItem());
@@ -629,9 +628,7 @@ protected void defineCountryCode(int spinnerPosition1, int spinnerPosition2) {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		int keycode = event.getKeyCode();
-		
-		if (keycode == KeyEvent.KEYCODE_BACK) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			switch (event.getAction()) {
 				case KeyEvent.ACTION_DOWN:
 					// The first press shows a toast and stores the time. A second ACTION_DOWN less

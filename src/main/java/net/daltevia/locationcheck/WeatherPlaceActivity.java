@@ -308,12 +308,11 @@ public class WeatherPlaceActivity extends ListActivity {
 					setListAdapter(adapter);
 					// Anzahl der Treffer anzeigen, ab 500 Treffern Hinweis auf Höchstanzahl
 					int list_size = mylist.size();
-					String list_size_string = String.valueOf(list_size);
 					// A failure is told instead of the count.
 					if (error != null) {
 						Toast.makeText(getApplicationContext(), getString(R.string.no_data), Toast.LENGTH_LONG).show();
 					} else if (list_size < 500) {
-						Toast.makeText(getApplicationContext(), list_size_string + " " + max_treffer_titel, Toast.LENGTH_LONG).show();
+						Toast.makeText(getApplicationContext(), list_size + " " + max_treffer_titel, Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(getApplicationContext(), max_treffer_text, Toast.LENGTH_LONG).show();
 					}

@@ -496,15 +496,14 @@ public class WikiInfoPlaceActivity extends ListActivity {
 					
 					setListAdapter(adapter);
 					
-					int list_size = (mylist.size());
-					String list_size_string = String.valueOf(list_size);
+					int list_size = mylist.size();
 					
 					// 500 equals maxRows in the query. A full result may be cut off, so the
 					// max-hits text is shown instead of the count, and a failure is told instead.
 					if (error != null) {
 						Toast.makeText(WikiInfoPlaceActivity.this.getApplicationContext(), getString(R.string.no_data), Toast.LENGTH_LONG).show();
 					} else if (list_size < 500) {
-					Toast.makeText(WikiInfoPlaceActivity.this.getApplicationContext(), list_size_string+" "+max_treffer_titel, Toast.LENGTH_LONG).show();
+					Toast.makeText(WikiInfoPlaceActivity.this.getApplicationContext(), list_size+" "+max_treffer_titel, Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(WikiInfoPlaceActivity.this.getApplicationContext(), max_treffer_text, Toast.LENGTH_LONG).show();
 					}

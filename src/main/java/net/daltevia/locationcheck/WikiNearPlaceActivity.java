@@ -552,13 +552,12 @@ public class WikiNearPlaceActivity extends ListActivity {
                             new int[] {R.id.item_title, R.id.item_subtitle, R.id.item_subtitle2, R.id.item_subtitle3 });
                     setListAdapter(adapter);
                     int list_size = mylist.size();
-                    String list_size_string = String.valueOf(list_size);
                     // 500 matches maxRows in the request. A full page means the results were
                     // likely cut off. A failure is told instead.
                     if (error != null) {
                     	Toast.makeText(getApplicationContext(), getString(R.string.no_data), Toast.LENGTH_LONG).show();
                     } else if (list_size<500){
-                    	Toast.makeText(getApplicationContext(), list_size_string+" "+max_treffer_titel, Toast.LENGTH_LONG).show();
+                    	Toast.makeText(getApplicationContext(), list_size+" "+max_treffer_titel, Toast.LENGTH_LONG).show();
                     }else{
                     	Toast.makeText(getApplicationContext(), max_treffer_text, Toast.LENGTH_LONG).show();
                     }
