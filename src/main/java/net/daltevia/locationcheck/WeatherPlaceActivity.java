@@ -477,9 +477,9 @@ public class WeatherPlaceActivity extends ListActivity {
 	}
 	
 	public void openGeoLink(String latitude, String longitude) {
-	    // Example: "geo:47.5,8.7?z=13". The zoom matches standardZoomLevel.
-	    String myURL = "geo:" + latitude + "," + longitude + "?z=13";
-	    Intent myIntent = new Intent ("android.intent.action.VIEW");
+	    // Example: "geo:47.5,8.7?z=13", at standardZoomLevel.
+	    String myURL = "geo:" + latitude + "," + longitude + "?z=" + standardZoomLevel;
+	    Intent myIntent = new Intent (Intent.ACTION_VIEW);
 	    myIntent.addCategory(Intent.CATEGORY_BROWSABLE);
 	    myIntent.setData(Uri.parse(myURL));
 	    try {
