@@ -49,7 +49,7 @@ public class WikiNearPlaceActivity extends ListActivity {
 	// Progress Dialog
 	private ProgressDialog pDialog;
 	private LoadJson loadJson;
-	// URL to get contacts JSON
+	// URL of the Wikipedia request
     private static String URL = null;
     
     /**
